@@ -130,6 +130,11 @@ public class UCM2XMI {
 		}
 		
 		app.prompt();
+		try {
+			app.run();
+		} catch (Exception e) {
+			System.err.println(e.toString());
+		}
 	}
 	
 	public void prompt() {
@@ -139,6 +144,8 @@ public class UCM2XMI {
 		try {
 			System.out.println("Please enter the full path for the UCM XML file:");
 			xmlFile = in.readLine();
+			System.out.println("Please enter the full path for the XSL file to use:");
+			xslFile = in.readLine();
 			System.out.println("Please enter the full path for the resulting XMI file:");
 			xmiFile = in.readLine();
 			

@@ -24,7 +24,7 @@ public class ConnectorMessagesContextNameGenerator {
 	private OutputStreamWriter log;
 
 	public static String DEFAULT_XSL_FILE =
-		 "C:/coop03Summer/ucmexporter/UCMExporter/src/welneVio/ConnectorMessageContextNameGenerator.xsl";
+		 "bin/welneVio/ConnectorMessageContextNameGenerator.xsl";
 
 	public ConnectorMessagesContextNameGenerator() {
 		super();

@@ -32,7 +32,7 @@ import org.jdom.transform.JDOMSource;
 
 public class ParallelConnectorMessagesSynthesizer
 {	
-	public static final String xslFile = "C:/coop03Summer/ucmexporter/UCMExporter/src/welneVio/ParallelConnectorMessagesSynthesizer.xsl";
+	public static final String xslFile = "bin/welneVio/ParallelConnectorMessagesSynthesizer.xsl";
 	
 	private static final String OWN_LAST_INSTANCES = "lastOwnInstances";
 	private static final String OWN_FIRST_INSTANCES = "firstOwnInstances";

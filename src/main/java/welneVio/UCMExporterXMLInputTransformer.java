@@ -288,7 +288,7 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 	private void generateParallelBlockConnectorMessages() {
 
 		ParallelConnectorMessagesSynthesizer synthesizer = new ParallelConnectorMessagesSynthesizer(
-				"C:/coop03Summer/ucmexporter/UCMExporter/src/welneVio/ParallelConnectorMessagesSynthesizer.xsl");
+				ParallelConnectorMessagesSynthesizer.xslFile);
 
 		intermediateXmlDoc = synthesizer
 				.addParallelConnectorMessages(intermediateXmlDoc);
