@@ -808,7 +808,9 @@ public class UCMExporter extends JFrame {
     isReady = checkXMLData() && !xmiOutputDirectoryTextField.getText().trim().equals("") &&
               !xmiOutputDirectoryTextField.getText().trim().startsWith("<") &&
               !xmiDesiredFileNameTextField.getText().trim().equals("") &&
-              !xmiDesiredFileNameTextField.getText().trim().startsWith("<");
+              !xmiDesiredFileNameTextField.getText().trim().startsWith("<") &&
+              !xmiXslFileTextField.getText().trim().equals("") &&
+              !xmiXslFileTextField.getText().trim().startsWith("<");
     xmiGenerateXMIButton.setEnabled(isReady);
     return isReady;
   }

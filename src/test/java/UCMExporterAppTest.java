@@ -41,6 +41,14 @@ public class UCMExporterAppTest {
     return app.transformInputXML(input, tmp.newFile().getPath(), customizerXsl, interleavings);
   }
 
+  /** An export of one scenario with one seq, as a file. */
+  private String scenarioFile(String name, String seq) throws Exception {
+    File input = tmp.newFile(name + ".xml");
+    Files.write(input.toPath(), ("<scenarios><group name='g'><scenario name='" + name + "'><seq>" + seq
+        + "</seq></scenario></group></scenarios>").getBytes("UTF-8"));
+    return input.getPath();
+  }
+
   static List descendants(Element parent, String name) {
     List found = new ArrayList();
     for (Iterator i = parent.getChildren().iterator(); i.hasNext();) {
@@ -78,9 +86,9 @@ public class UCMExporterAppTest {
     return (Element) children.get(index < 0 ? children.size() + index : index);
   }
 
-  static void assertConnector(Element message, String name, String source, String destination) {
+  static void assertConnector(Element message, String type, String name, String source, String destination) {
     assertEquals("message", message.getName());
-    assertEquals("parallel", message.getAttributeValue("connector-type"));
+    assertEquals(type, message.getAttributeValue("connector-type"));
     assertEquals(name, message.getAttributeValue("name"));
     assertEquals(source, message.getAttributeValue("source-id"));
     assertEquals(destination, message.getAttributeValue("destination-id"));
@@ -99,7 +107,7 @@ public class UCMExporterAppTest {
   }
 
   @Test
-  public void parallelConnectorsLeadIntoEachSeqAndOutToTheNextInstance() throws Exception {
+  public void connectorsLeadIntoEachSeqAndOutToTheNextInstance() throws Exception {
     Element basic = scenario(transform(EXAMPLE, "", false), "Basic Call");
     String server = instanceId(basic, "Switch_Server");
     String callee = instanceId(basic, "Phone_Callee");
@@ -108,36 +116,67 @@ public class UCMExporterAppTest {
     Element first = (Element) par.getChildren("seq").get(0);
     Element second = (Element) par.getChildren("seq").get(1);
 
-    assertConnector(child(first, 0), "ring", server, callee);
-    assertConnector(child(second, 0), "ringBack", server, caller);
+    // the par follows a do: a simple connector leads from it into each seq, after the seq's do
+    assertEquals("do", child(first, 0).getName());
+    assertConnector(child(first, 1), "simple", "ring", server, callee);
+    assertConnector(child(second, 1), "simple", "ringBack", server, caller);
     // the seqs end on different instances: each seq gets its own connector to the next one
-    assertConnector(child(first, -1), "connect", callee, server);
-    assertConnector(child(second, -1), "connect", caller, server);
+    assertConnector(child(first, -1), "parallel", "connect", callee, server);
+    assertConnector(child(second, -1), "parallel", "connect", caller, server);
     assertTrue(basic.getChild("seq").getChild("paraMessageConnectors").getChildren().isEmpty());
     assertNull(par.getChild("interleavings"));
   }
 
   @Test
   public void seqsEndingOnOneInstanceShareOneConnectorAfterThePar() throws Exception {
-    File input = tmp.newFile("join.xml");
-    Files.write(input.toPath(), ("<scenarios><group name='g'><scenario name='Join'><seq>"
-        + "<do name='go' type='Start' component-name='' component-role=''/>"
+    String input = scenarioFile("Join", "<do name='go' type='Start' component-name='' component-role=''/>"
         + "<do name='a' type='Resp' component-name='A' component-role='r'/>"
         + "<par><seq><do name='b' type='Resp' component-name='B' component-role='r'/></seq>"
         + "<seq><do name='c' type='Resp' component-name='C' component-role='r'/>"
         + "<do name='d' type='Resp' component-name='B' component-role='r'/></seq></par>"
-        + "<do name='e' type='Resp' component-name='A' component-role='r'/>"
-        + "</seq></scenario></group></scenarios>").getBytes("UTF-8"));
-    Element join = scenario(transform(input.getPath(), "", false), "Join");
+        + "<do name='e' type='Resp' component-name='A' component-role='r'/>");
+    Element join = scenario(transform(input, "", false), "Join");
     String a = instanceId(join, "A_r");
     String b = instanceId(join, "B_r");
 
     List connectors = join.getChild("seq").getChild("paraMessageConnectors").getChildren();
     assertEquals(1, connectors.size());
-    assertConnector((Element) connectors.get(0), "e", b, a);
+    assertConnector((Element) connectors.get(0), "parallel", "e", b, a);
     Element second = (Element) join.getChild("seq").getChild("par").getChildren("seq").get(1);
-    assertConnector(child(second, 0), "c", a, instanceId(join, "C_r"));
+    assertConnector(child(second, 1), "simple", "c", a, instanceId(join, "C_r"));
     assertEquals("d", child(second, -1).getAttributeValue("name"));
+  }
+
+  @Test
+  public void parsFollowingAParTakeConnectorsFromItsSeqsAndBlocksAreNumberedByNesting() throws Exception {
+    Document doc = transform("src/test/resources/pars.xml", "", false);
+    Element siblings = scenario(doc, "Siblings");
+    String a = instanceId(siblings, "A_r");
+    List pars = siblings.getChild("seq").getChildren("par");
+    Element firstOfSecond = (Element) ((Element) pars.get(1)).getChildren("seq").get(0);
+    // the second par follows the first: connectors from the last instance of each seq of the
+    // first lead into its seqs, and no simple connector
+    assertConnector(child(firstOfSecond, 0), "parallel", "d", instanceId(siblings, "C_r"), instanceId(siblings, "D_r"));
+    assertConnector(child(firstOfSecond, 1), "parallel", "d", instanceId(siblings, "B_r"), instanceId(siblings, "D_r"));
+    assertEquals("do", child(firstOfSecond, 2).getName());
+    assertEquals(3, firstOfSecond.getChildren("message").size());
+    assertConnector(child((Element) ((Element) pars.get(0)).getChildren("seq").get(0), 1), "simple", "b", a,
+        instanceId(siblings, "B_r"));
+    // the second top-level seq goes on from the instance where the first one ended
+    Element end = ((Element) siblings.getChildren("seq").get(1)).getChild("message");
+    assertEquals(a, end.getAttributeValue("source-id"));
+    assertEquals(instanceId(siblings, "Environement_Env"), end.getAttributeValue("destination-id"));
+
+    assertEquals("[, p1.s1, p1.s2, p2.s1, p2.s2, p3.s1, p3.s2, ]", labels(siblings));
+    assertEquals("[, p1.s1, p1.s1.p1.s1, p1.s1.p1.s2, p1.s1.p2.s1, p1.s1.p2.s2, p1.s2, p1.s2.p1.s1, p1.s2.p1.s2]", labels(scenario(doc, "Nested")));
+  }
+
+  static String labels(Element scenario) {
+    List labels = new ArrayList();
+    for (Iterator i = descendants(scenario, "seq").iterator(); i.hasNext();) {
+      labels.add(((Element) i.next()).getAttributeValue("para-label"));
+    }
+    return labels.toString();
   }
 
   @Test
@@ -163,7 +202,7 @@ public class UCMExporterAppTest {
   public void customizerStylesheetIsApplied() throws Exception {
     Element par = scenario(transform(EXAMPLE, "src/test/resources/customizer.xsl", false), "Basic Call")
         .getChild("seq").getChild("par");
-    assertEquals("sync_ring", child((Element) par.getChildren("seq").get(0), 0).getAttributeValue("name"));
+    assertEquals("sync_ring", child((Element) par.getChildren("seq").get(0), 1).getAttributeValue("name"));
   }
 
   @Test
@@ -193,12 +232,24 @@ public class UCMExporterAppTest {
   }
 
   @Test
-  public void missingInputFileIsReported() throws Exception {
+  public void inputErrorsAreReported() throws Exception {
     try {
       transform("src/test/resources/missing.xml", "", false);
       fail();
     } catch (Exception e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("Cannot find the xml file"));
+    }
+
+    // a component name with a trailing space matches no instance of the par's connectors
+    String input = scenarioFile("Space", "<do name='a' type='Resp' component-name='A' component-role='r'/>"
+        + "<par><seq><do name='b' type='Resp' component-name='B ' component-role='r'/></seq>"
+        + "<seq><do name='c' type='Resp' component-name='C' component-role='r'/></seq></par>"
+        + "<do name='d' type='Resp' component-name='A' component-role='r'/>");
+    try {
+      transform(input, "", false);
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().endsWith("id not found for: B  r"));
     }
   }
 

@@ -69,6 +69,7 @@ public class UCMExporterTest {
     assertFalse(window.xmiGenerateXMIButton.isEnabled());
 
     window.xmiOutputDirectoryTextField.setText(out);
+    window.xmiXslFileTextField.setText(UCMExporterAppTest.XMI_XSL);
     window.xmiOutputDirectoryTextField.postActionEvent();
     assertTrue(window.xmiGenerateXMIButton.isEnabled());
   }

@@ -305,12 +305,13 @@ public class MessageSynthesizer
 	
 	/**
 	 * Inside a block, sequences are numbered per block from 1, e.g. block "p1.s2.p1" with counter
-	 * 3 yields "p1.s2.p1.s3" and the counter becomes 4. currentParaBlockID only changes in
-	 * startParallelBlock, so it still names the last started block after that block has ended.
+	 * 3 yields "p1.s2.p1.s3" and the counter becomes 4. The block is the innermost one that has
+	 * been started and not ended, "" outside any block.
 	 */
 	public String startSequenceBlock(boolean isInPar)
 	{
-		//only once a parallel block has been started
+		currentParaBlockID = getCurrentParallelBlockID();
+		//only inside a parallel block
 		if(!currentParaBlockID.equals(""))
 		{
 			Integer nextSequenceID = (Integer)parallelBlockNextSequenceID.get(currentParaBlockID);
@@ -347,9 +348,10 @@ public class MessageSynthesizer
 	
 	
 	/**
-	 * The first block ever is "p1". A block started before the previous one ended is nested in the
-	 * current sequence, e.g. "p1.s2" gives "p1.s2.p1". Otherwise the id follows the previous
-	 * sibling, e.g. "p1.s2.p1" gives "p1.s2.p2" and "p1" gives "p2".
+	 * The first block ever is "p1". A block started before the previous one ended, or in another
+	 * sequence than the previous one, is nested in the current sequence, e.g. "p1.s2" gives
+	 * "p1.s2.p1". Otherwise the id follows the previous sibling, e.g. "p1.s2.p1" gives "p1.s2.p2"
+	 * and "p1" gives "p2".
 	 */
 	public void startParallelBlock( boolean isFollowingAnotherPar)
 	{
@@ -358,7 +360,8 @@ public class MessageSynthesizer
 		if(this.previousParaBlockID.equals(""))
 			paraBlockID = "p1";
 
-		else if(this.isFirstNestedParaBlock)
+		else if(this.isFirstNestedParaBlock
+			|| !currentSequenceID.equals(paraBlockParentSequenceID.get(previousParaBlockID)))
 		{
 			String parentID = "";
 		
@@ -369,8 +372,8 @@ public class MessageSynthesizer
 		{
 			// deduce a new id from the last sibling
 			
-			//pop parallelBlocks
-			String pop = (String)this.parallelBlocks.pop();
+			// the last sibling was already popped by endParallelBlock; the top is the parent
+			String pop = (String)this.parallelBlocks.peek();
 			String siblingID = previousParaBlockID;
 			//position of the last sibling in the list of children of the parent
 			int siblingPosition = Integer.valueOf(siblingID.substring(siblingID.lastIndexOf(".")+1+1)).intValue();
@@ -417,9 +420,10 @@ public class MessageSynthesizer
 		// next startParallelBlock.
 		previousParaBlockID = (String)parallelBlocks.pop();
 		
-		// The label goes back to the sequence that contained the block, "" if it was started
-		// outside any sequence.
+		// The label and the current sequence go back to the sequence that contained the block, ""
+		// if it was started outside any sequence.
 		parallelismLabel = (String)paraBlockParentSequenceID.get(previousParaBlockID);
+		currentSequenceID = parallelismLabel;
 		previousElement = "par";
 
 	}

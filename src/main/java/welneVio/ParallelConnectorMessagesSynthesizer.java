@@ -134,10 +134,16 @@ public class ParallelConnectorMessagesSynthesizer
 	 * it generates the description document from the intermediate document and
 	 * then inserts the connector messages into the intermediate document
 	 */
-	public Document addParallelConnectorMessages(Document intermediateInputDoc)
+	public Document addParallelConnectorMessages(Document intermediateInputDoc) throws Exception
 	{
 		log("adding parallel connector messages started");
 		XMLOutputter outputter = new XMLOutputter("   ", true);
+		// each call starts from the document it is given
+		scenarioElements.clear();
+		scenarioDescElements.clear();
+		scenarioTargetElements.clear();
+		targetElementSequencesMap.clear();
+		scenarioInstancesMap.clear();
 		try
 		{
 			log("generating the description document started");
@@ -162,14 +168,17 @@ public class ParallelConnectorMessagesSynthesizer
 		catch (JDOMException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
 		log("adding parallel connector messages done");
@@ -184,7 +193,7 @@ public class ParallelConnectorMessagesSynthesizer
 	 * @param intermediateInputFile the path/name of the intermediete xml file to read
 	 * @return the JDOMized document with the added message elements.
 	 */
-	public Document addParallelConnectorMessages(String intermediateInputFile)
+	public Document addParallelConnectorMessages(String intermediateInputFile) throws Exception
 	{
 		SAXBuilder builder = new SAXBuilder();
 		// do not resolve external entities while reading the input file
@@ -198,14 +207,17 @@ public class ParallelConnectorMessagesSynthesizer
 		catch (JDOMException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return this.intermediateInputDoc;
@@ -365,9 +377,8 @@ public class ParallelConnectorMessagesSynthesizer
 		if(id==null)
 		{
 			System.err.println("id not found for: "+component + " " + role);
-			// A component/role pair with no matching instance ends the whole JVM instead of
-			// raising an exception.
-			System.exit(-1);
+			// A component/role pair with no matching instance fails the whole addition.
+			throw new RuntimeException("ParallelConnectorMessagesSynthesizer: id not found for: " + component + " " + role);
 		}
 		
 		return id;
@@ -623,7 +634,7 @@ public class ParallelConnectorMessagesSynthesizer
 	/*
 	 * use for unit testing
 	 */
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		String xslFile = "C:/coop03Summer/ucmexporter/UCMExporter/src/welneVio/ParallelConnectorMessagesSynthesizer.xsl";
 		String intermediateFile = "C:/coop03Summer/Intermediate XML/UCMExporterIntermediate.xml";

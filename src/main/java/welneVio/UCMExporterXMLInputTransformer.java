@@ -245,12 +245,14 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 
 			log("xmlFile transfomed");
 
-			// The output file is written only after every stage has succeeded. The stream is not
-			// closed if output throws.
+			// The output file is written only after every stage has succeeded.
 			FileOutputStream out = new FileOutputStream(outputXMLFileName);
-			outputter.output(intermediateXmlDoc, out);
-			out.flush();
-			out.close();
+			try {
+				outputter.output(intermediateXmlDoc, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			log("intermediaryXmlDoc stored in file: " + outputXMLFileName);
 		} catch (JDOMException e) {
@@ -285,7 +287,7 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 
 	}
 
-	private void generateParallelBlockConnectorMessages() {
+	private void generateParallelBlockConnectorMessages() throws Exception {
 
 		ParallelConnectorMessagesSynthesizer synthesizer = new ParallelConnectorMessagesSynthesizer(
 				ParallelConnectorMessagesSynthesizer.xslFile);
@@ -452,22 +454,21 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 		String previousElementName = "";
 		String tempName = "";
 		Element element1 = null;
-		// The loop stops at parElement, so previousElementName ends up as the par's own name,
-		// "par", whenever parElement is found. isFollowingAnotherPar is then true. If parent has
-		// no children, it is false.
+		// The loop stops at parElement, so previousElementName ends up as the name of the element
+		// just before the par, "" if there is none. A par that follows another one comes right
+		// after that par's paraMessageConnectors (see handleEndPar).
 		for (int i = 0; i < children.length; i++) {
 			element1 = (Element) children[i];
 			tempName = element1.getName();
-
-			previousElementName = tempName;
 
 			if (element1.equals(parElement)) {
 				break;
 			}
 
+			previousElementName = tempName;
 		}
 
-		boolean isFollowingAnotherPar = previousElementName.equals("par");
+		boolean isFollowingAnotherPar = previousElementName.equals("paraMessageConnectors");
 
 		this.messageSynthesizer.startParallelBlock(isFollowingAnotherPar);
 	}

@@ -130,9 +130,13 @@ public class XMIDiagramModelGenerator
       // Writes over the input file, so the file's diagram-free contents are lost once this
       // succeeds.
       FileOutputStream out = new FileOutputStream(xmiFile);
-      outputter.output(xmiFinalDoc, out);
-      out.flush();
-      out.close();
+      try {
+        outputter.output(xmiFinalDoc, out);
+        out.flush();
+      }
+      finally {
+        out.close();
+      }
     }
     catch (JDOMException e) {
       System.out.println(e);

@@ -87,10 +87,13 @@ public class XMISimpleXSLModelGenerator
 	    FileOutputStream xmiFileOutStrm = 
 		new FileOutputStream(xmi_file);
 
-	    outputter.output(xmiDoc, xmiFileOutStrm);
+	    try {
+		outputter.output(xmiDoc, xmiFileOutStrm);
 
-	    xmiFileOutStrm.flush();
-	    xmiFileOutStrm.close();
+		xmiFileOutStrm.flush();
+	    } finally {
+		xmiFileOutStrm.close();
+	    }
 		    
 	    
 	}
