@@ -47,14 +47,12 @@ public class XMISimpleXSLModelGenerator
 	log = stream;
     }
 
-    public void transform(String rationalRose_file, String cvs_file,
-			  String xmi_file)
+    public void transform(String xmlFile, String xslFile,
+			  String xmiFile)
 	throws Exception
     {
 	String key = "javax.xml.transform.TransformerFactory";
-	String value = ""; 
 	Properties props = System.getProperties();
-	String provider = (String)props.get(key);
 	// Drop any configured provider so the default transformer factory is used
 	props.remove(key);
 	System.setProperties(props);
@@ -67,14 +65,13 @@ public class XMISimpleXSLModelGenerator
 	XMLOutputter outputter = new XMLOutputter();
 	JDOMResult jdRes = new JDOMResult();
 	
-	// Although named cvs_file, this is the stylesheet passed to newTransformer.
-	StreamSource strmSrc = new StreamSource(cvs_file);
+	StreamSource strmSrc = new StreamSource(xslFile);
 
 
 	    
 	try
 	{
-	    xmlDoc = builder.build(rationalRose_file);
+	    xmlDoc = builder.build(xmlFile);
 	    JDOMSource jdSrc = new JDOMSource(xmlDoc);
 
 	    log("Starting transformation");
@@ -85,7 +82,7 @@ public class XMISimpleXSLModelGenerator
 	    xmiDoc = jdRes.getDocument();
 	
 	    FileOutputStream xmiFileOutStrm = 
-		new FileOutputStream(xmi_file);
+		new FileOutputStream(xmiFile);
 
 	    try {
 		outputter.output(xmiDoc, xmiFileOutStrm);
@@ -100,7 +97,7 @@ public class XMISimpleXSLModelGenerator
 
 	catch(JDOMException e) {
 	    // The original exception is discarded; only this message reaches the caller.
-	    throw new Exception("XMISimpleXSLModelGenerator: An error occcured while parsing: " + rationalRose_file); 
+	    throw new Exception("XMISimpleXSLModelGenerator: An error occcured while parsing: " + xmlFile); 
 		}
 	catch(IOException e) {
 	    throw new Exception("XMISimpleXSLModelGenerator: An error occured while writing the XMI with no diagram information");
