@@ -10,7 +10,7 @@ public interface DiagramDataGenerator
   * The Rose generator reads only attributes[0], as the owner id of the diagram, so callers must
   * pass at least one element.
   */
- public void addInteraction(String className, String [] attributes);
+ public void addInteraction(String interactionName, String [] attributes);
 
  public void addObject(String objectName, String interactionName);
  

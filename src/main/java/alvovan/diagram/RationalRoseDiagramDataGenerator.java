@@ -27,7 +27,7 @@ public class RationalRoseDiagramDataGenerator
   HashMap lifelines;
 	
   int lifeline_x, lifeline_y, lifeline_width, lifeline_height;
-  final int lifeline_seperator = 350;
+  final int lifeline_separator = 350;
   final int initial_lifeline_x = 200;
   /**
    * Message number within the current diagram; reset to 1 by every addInteraction.
@@ -96,11 +96,11 @@ public class RationalRoseDiagramDataGenerator
   }
 
   /*
-    Added the interaction denoted by className to 
+    Added the interaction denoted by interactionName to 
     XMICOntent. Creates the appropriate Diagram element
     and appends it to the diagramList.
   */
-  public void addInteraction(String className,  String [] attributes) {
+  public void addInteraction(String interactionName,  String [] attributes) {
     // Lifelines of each new diagram start again at the left and messages renumber from 1.
     lifeline_x = initial_lifeline_x;
     sequenceNum = 1;
@@ -109,7 +109,7 @@ public class RationalRoseDiagramDataGenerator
     String id = new StringBuffer(xmiIDPrefix).append(xmiIDNum).toString();
     xmiIDNum++;
     interactionElement.setAttribute("xmi.id", id);
-    interactionElement.setAttribute("name", className);
+    interactionElement.setAttribute("name", interactionName);
     interactionElement.setAttribute("diagramType", "SequenceDiagram");
     interactionElement.setAttribute("toolName", "Rational Rose 98");
     // attributes must hold at least one element or this throws.
@@ -117,7 +117,7 @@ public class RationalRoseDiagramDataGenerator
     interactionElement.setAttribute("style", "");	
     // Diagrams are keyed by name, so a second interaction with the same name replaces the earlier
     // one for later lookups, though both stay in the document.
-    interactions.put(className, interactionElement);
+    interactions.put(interactionName, interactionElement);
 		
     // This wrapper must stay the first child: addDiagramContentToInteraction always appends to
     // child 0.
@@ -129,22 +129,22 @@ public class RationalRoseDiagramDataGenerator
   }
 
   /*
-    Add the object <className> to the Diagram <interactionName>
+    Add the object <objectName> to the Diagram <interactionName>
   */
   
-  public void addObject(String className, String interactionName) {
+  public void addObject(String objectName, String interactionName) {
     Element objectElement = new Element("DiagramElement", "UML", "href://org.omg/UML/1.3");
     // Each lifeline is placed 350 to the right of the previous one: with the initial x of 200, the
     // third object gets "900, 200, 300, 118, ".
     String geometry = new StringBuffer(String.valueOf(lifeline_x)).append(", ").append(lifeline_y).append(", ").append(lifeline_width).append(", ").append(lifeline_height).append(", ").toString(); 
-    lifeline_x += lifeline_seperator;
+    lifeline_x += lifeline_separator;
     String style = "FillColor.Blue= 204,FillColor.Green= 255,FillColor.Red= 255," + "FillColor.Transparent=1,Font.Blue= 0,Font.Green= 0," + "Font.Red= 0,Font.FaceName=Arial,Font.Size= 10," + "Font.Bold=0,Font.Italic=0,Font.Strikethrough=0," + "Font.Underline=1,LineColor.Blue= 51,LineColor.Green= 0," + "LineColor.Red= 153,";
     String id = new StringBuffer(xmiIDPrefix).append(xmiIDNum).toString();
     xmiIDNum++;
     objectElement.setAttribute("xmi.id", id);
     objectElement.setAttribute("geometry", geometry);
     objectElement.setAttribute("style", style);	
-    objectElement.setAttribute("subject", className);
+    objectElement.setAttribute("subject", objectName);
     lifelines.put(id, objectElement);
 		
     // An unknown interactionName yields null here and a NullPointerException in the helper, unlike
