@@ -56,7 +56,7 @@ public class MessageSynthesizer
 	// that is, seuqnece inside a parallel block, or simple sequence block
 	private HashMap isSequenceInPar = new HashMap();
 	// remembers each parallel block whether it follows another parallel block or not
-	private HashMap isParBlockFollwingAnotherParBlock = new HashMap();
+	private HashMap isParBlockFollowingAnotherParBlock = new HashMap();
 	
 	public MessageSynthesizer(String environmentID) {
 		super();
@@ -120,7 +120,7 @@ public class MessageSynthesizer
 			!(
 				((Boolean)isSequenceInPar.get(this.getCurrentSequenceID())).booleanValue()
 				&& 
-				((Boolean)isParBlockFollwingAnotherParBlock.get(this.getCurrentParallelBlockID())).booleanValue()
+				((Boolean)isParBlockFollowingAnotherParBlock.get(this.getCurrentParallelBlockID())).booleanValue()
 			 )
 		);
 		if(handleConnector)
@@ -363,17 +363,12 @@ public class MessageSynthesizer
 		else if(this.isFirstNestedParaBlock
 			|| !currentSequenceID.equals(paraBlockParentSequenceID.get(previousParaBlockID)))
 		{
-			String parentID = "";
-		
-			parentID = currentSequenceID;
-			paraBlockID = new StringBuffer(parentID).append(".p1").toString();
+			paraBlockID = new StringBuffer(currentSequenceID).append(".p1").toString();
 		}
 		else
 		{
-			// deduce a new id from the last sibling
+			// deduce a new id from the last sibling, already popped by endParallelBlock
 			
-			// the last sibling was already popped by endParallelBlock; the top is the parent
-			String pop = (String)this.parallelBlocks.peek();
 			String siblingID = previousParaBlockID;
 			//position of the last sibling in the list of children of the parent
 			int siblingPosition = Integer.valueOf(siblingID.substring(siblingID.lastIndexOf(".")+1+1)).intValue();
@@ -398,7 +393,7 @@ public class MessageSynthesizer
 		this.parallelBlockPreviousInstanceID.put(paraBlockID, previousInstanceID);
 		this.paraBlockParentSequenceID.put(paraBlockID, currentSequenceID);
 		this.parallelBlocks.push(this.currentParaBlockID);
-		this.isParBlockFollwingAnotherParBlock.put(this.currentParaBlockID, new Boolean(isFollowingAnotherPar));
+		this.isParBlockFollowingAnotherParBlock.put(this.currentParaBlockID, new Boolean(isFollowingAnotherPar));
 		// Stays true until endParallelBlock, so the next block started before then is nested.
 		isFirstNestedParaBlock = true;
 		previousParaBlockID = currentParaBlockID;
@@ -410,14 +405,11 @@ public class MessageSynthesizer
 		
 		isFirstNestedParaBlock = false;
 
-		//get the top of the stack of para blocks
-		previousParaBlockID = (String)parallelBlocks.peek();
-		
 		//the next do is the first one after the parallel block
 		this.isFirstDoAfterParallelBlock = true;
 		
-		// Pop returns the same top as the peek above. The ended block becomes the sibling for the
-		// next startParallelBlock.
+		// The ended block, the top of the stack of para blocks, becomes the sibling for the next
+		// startParallelBlock.
 		previousParaBlockID = (String)parallelBlocks.pop();
 		
 		// The label and the current sequence go back to the sequence that contained the block, ""
@@ -501,15 +493,10 @@ public class MessageSynthesizer
 	}
 
 	public String getCurrentSequenceID() {
-		String id = "";
-		String parallelBlockID = this.getCurrentParallelBlockID();
-		
 		return this.currentSequenceID;
 	}
 
 	public String getCurrentParallelBlockID() {
-		
-		String id = "";
 		return (String)parallelBlocks.peek();
 	}
 	
