@@ -65,7 +65,6 @@ public class BRANONOR {
     // Now create the properties again with the these properties
     System.setProperties(props);
     
-	new Document();
 	TransformerFactory tFactory = TransformerFactory.newInstance();
 	StreamSource strmSrc = new StreamSource(xslFile);
 	JDOMResult jdRes = new JDOMResult();

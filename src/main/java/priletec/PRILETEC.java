@@ -67,7 +67,6 @@ public class PRILETEC {
     // Now create the properties again with the these properties
     System.setProperties(props);
     
-	new Document();
 	TransformerFactory tFactory = TransformerFactory.newInstance();
 	StreamSource strmSrc = new StreamSource(xslFile);
 	JDOMResult jdRes = new JDOMResult();

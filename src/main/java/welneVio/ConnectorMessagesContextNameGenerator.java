@@ -56,14 +56,12 @@ public class ConnectorMessagesContextNameGenerator {
 		log(new StringBuffer("stating connectors name generation fromm context with xslFile = ").append(xslFile).toString());
 		Document result = null;
 		String key = "javax.xml.transform.TransformerFactory";
-		String value = "";
 		
 		// drop any configured TransformerFactory implementation so the default one is used
 		Properties props = System.getProperties();
 		// Removing this property changes the JVM-wide system properties. Every later
 		// TransformerFactory.newInstance in the process then uses the default lookup, not just
 		// this call.
-		String provider = (String) props.get(key);
 		props.remove(key);
 		System.setProperties(props);
 		TransformerFactory tFactory = TransformerFactory.newInstance();

@@ -86,12 +86,9 @@ public class ParallelConnectorMessagesSynthesizer
 	private Document generateDescriptionDocument(Document intermediateInputDoc) throws Exception
 	{
 	    // The system TransformerFactory property is removed so newInstance() below picks the
-	    // default provider; the removal is process-wide and the old value held in provider is
-	    // never put back.
+	    // default provider; the removal is process-wide and the old value is never put back.
 	    String key="javax.xml.transform.TransformerFactory";
-	    String value="";
 	    Properties props=System.getProperties();
-	    String provider=(String)props.get(key);
 		props.remove(key);
 		System.setProperties(props);
 
@@ -99,7 +96,7 @@ public class ParallelConnectorMessagesSynthesizer
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 		// The tree is also printed to System.out regardless of setLog, so a custom log still
 		// leaves output on stdout.
-		XMLOutputter outputter = new XMLOutputter("   ", true);;
+		XMLOutputter outputter = new XMLOutputter("   ", true);
 	    
         try
         {
@@ -154,8 +151,8 @@ public class ParallelConnectorMessagesSynthesizer
 			// Order matters: scenarios and their instance lists must be collected before target
 			// elements are looked up, and putMessages relies on both the scenario and scenarioDesc
 			// vectors being filled.
-			findScenarios((Element)intermediateInputDoc.getRootElement());
-			findScenarioDescElements((Element)descriptionDoc.getRootElement());
+			findScenarios(intermediateInputDoc.getRootElement());
+			findScenarioDescElements(descriptionDoc.getRootElement());
 			findScenarioTargetElements();
 			
 			log("putting messages using descrition doc started");
@@ -223,7 +220,7 @@ public class ParallelConnectorMessagesSynthesizer
 		return this.intermediateInputDoc;
 	}
 	
-	private Element getScenarioElement(String scenariName)
+	private Element getScenarioElement(String scenarioName)
 	{
 		Element element = null;
 		return element;
@@ -348,11 +345,10 @@ public class ParallelConnectorMessagesSynthesizer
 		// throws.
 		Element instances = block.getChild(instanceType);
 		Object[] instanceElements = instances.getChildren().toArray();
-		Element instance = null;
 		
 		for(int i=0;i<instanceElements.length;i++)
 		{
-			result.addElement((Element)instanceElements[i]);
+			result.addElement(instanceElements[i]);
 		}
 		return result;
 	}

@@ -179,7 +179,6 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 		// This initial document is replaced by builder.build. It stays empty only if the build
 		// throws.
 		Document xmlDoc = new Document();
-		Document outDoc = new Document();
 		SAXBuilder builder = new SAXBuilder();
 		XMLOutputter outputter = new XMLOutputter("   ", true);
 
@@ -452,20 +451,18 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 		Object[] children = parent.getChildren().toArray();
 
 		String previousElementName = "";
-		String tempName = "";
-		Element element1 = null;
+		Element child = null;
 		// The loop stops at parElement, so previousElementName ends up as the name of the element
 		// just before the par, "" if there is none. A par that follows another one comes right
 		// after that par's paraMessageConnectors (see handleEndPar).
 		for (int i = 0; i < children.length; i++) {
-			element1 = (Element) children[i];
-			tempName = element1.getName();
+			child = (Element) children[i];
 
-			if (element1.equals(parElement)) {
+			if (child.equals(parElement)) {
 				break;
 			}
 
-			previousElementName = tempName;
+			previousElementName = child.getName();
 		}
 
 		boolean isFollowingAnotherPar = previousElementName.equals("paraMessageConnectors");
@@ -522,11 +519,8 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 		if (elementName.equals("condition")) {
 			handleStartCondition(startedElement);
 		} else { // other element that don't need any special handling
-			// Only this branch builds a second element from the attributes. Every other branch
-			// uses startedElement, so the first one created here is discarded.
-			Element element = getCurrentElement(localName, attributes);
 			Element parent = this.getCurrentParent();
-			parent.addContent(element);
+			parent.addContent(startedElement);
 		}
 
 	}
@@ -756,7 +750,6 @@ public class UCMExporterXMLInputTransformer extends SAXHandler {
 
 		String component = getOwnerComponentName(doElement);
 		String role = getOwnerRoleName(doElement);
-		String desc = "";
 
 		instanceElement.setAttribute("id", instanceID);
 		instanceElement.setAttribute("name", name);

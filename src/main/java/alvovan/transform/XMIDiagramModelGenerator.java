@@ -188,7 +188,6 @@ public class XMIDiagramModelGenerator
     }
     else if(elementName.equals("UML:ClassifierRole")) {
       printElementInfo(namespaceURI, localName, elementName, atts);
-      String name = atts.getValue("xmi.id");
       Element objectElement = new Element("ClassifierRole");
       setElementAttributes(objectElement, atts);
 			
