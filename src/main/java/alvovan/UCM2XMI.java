@@ -116,7 +116,7 @@ public class UCM2XMI {
 			for (int i = 0; i < xmlFiles.length; i++) {
 				app.setXmlFile(filesDirectory + "/" + xmlFiles[i]);
 				app.setXmiFile(filesDirectory + "/" + xmlFiles[i] +".xmi");
-				app.setTargetTool("RationalRose");
+				app.setTargetTool(XMIDiagramModelGenerator.RATIONAL_ROSE);
 				app.setDoGraphics(true);
 				try {
 					app.run();
@@ -162,7 +162,7 @@ public class UCM2XMI {
 			String tool = in.readLine();
 			// Only the answer "1" selects RationalRose; every other answer clears the target tool.
 			if (tool.equals("1")) {
-				targetTool = "RationalRose";	
+				targetTool = XMIDiagramModelGenerator.RATIONAL_ROSE;	
 			} else {
 				targetTool = "";	
 			}
