@@ -64,7 +64,7 @@ public class UCMExporter extends JFrame {
   // MSC transf
   public static final String MSCOutputDirectoryBrowseButton        ="MSCOutputDirectoryBrowseButton";
   public static final String MSCXslBrowseButton                    ="MSCXslBrowseButton";
-  public static final String MSCGenerateBrowseButton                       ="MSCGenerateBrowseButton";
+  public static final String MSCGenerateButton                     ="MSCGenerateBrowseButton";
 
 
 
@@ -190,27 +190,27 @@ public class UCMExporter extends JFrame {
     xmlFileTextField.setSelectionStart(7);
     xmlFileTextField.setText("<Enter the XML file path here or browse>");
     xmlFileTextField.setBounds(new Rectangle(177, 34, 340, 21));
-    xmlFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMLWidgetsGroup));
-    xmlFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
+    xmlFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMLWidgetsGroup));
+    xmlFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
     xmlFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
     xmlFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
-    xmlFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
-    xmlFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMIWidgetsGroup));
+    xmlFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
+    xmlFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMIWidgetsGroup));
     xmlBrowseButton.setBounds(new Rectangle(524, 34, 28, 25));
     xmlBrowseButton.setEnabled(true);
-    xmlBrowseButton.setFont(new Font("Dialog", 1, 11));
+    xmlBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     xmlBrowseButton.setText("...");
     xmlBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, XMLBrowseButton));
     xmlIntermediateFileDirectoryBrowseButton.setText("...");
     xmlIntermediateFileDirectoryBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, XMLIntermediateFileDirectoryBrowseButton));
-    xmlIntermediateFileDirectoryBrowseButton.setFont(new Font("Dialog", 1, 11));
+    xmlIntermediateFileDirectoryBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     xmlIntermediateFileDirectoryBrowseButton.setBounds(new Rectangle(524, 70, 28, 25));
     xmlIntermediateFileDirectoryTextField.setBounds(new Rectangle(179, 73, 340, 21));
-    xmlIntermediateFileDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMLWidgetsGroup));
-    xmlIntermediateFileDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
+    xmlIntermediateFileDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMLWidgetsGroup));
+    xmlIntermediateFileDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
-    xmlIntermediateFileDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
-    xmlIntermediateFileDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMLWidgetsGroup));
+    xmlIntermediateFileDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
+    xmlIntermediateFileDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileDirectoryTextField.setText("<Enter the intermediate XML file path here or browse>");
     xmlIntermediateFileDirectoryTextField.setSelectionStart(7);
@@ -225,11 +225,11 @@ public class UCMExporter extends JFrame {
     xmlIntermediateFileNameDirectoryLabel.setBounds(new Rectangle(27, 52, 280, 16));
     xmlIntermediateFileNameTextField.setText("UCMExporterIntermediate.xml");
     xmlIntermediateFileNameTextField.setBounds(new Rectangle(277, 13, 235, 20));
-    xmlIntermediateFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMLWidgetsGroup));
-    xmlIntermediateFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
+    xmlIntermediateFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMLWidgetsGroup));
+    xmlIntermediateFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileNameTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
-    xmlIntermediateFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMLWidgetsGroup));
-    xmlIntermediateFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMLWidgetsGroup));
+    xmlIntermediateFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMLWidgetsGroup));
+    xmlIntermediateFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileNameTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMLWidgetsGroup));
     xmlIntermediateFileNameLabel.setToolTipText("");
     xmlIntermediateFileNameLabel.setText("Please specify the name to give it:");
@@ -254,7 +254,7 @@ public class UCMExporter extends JFrame {
     xmlCustomizeXslTextField.setBounds(new Rectangle(177, 85, 335, 20));
     xmlCustomizeXslBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, XMLCustomizerXslBrowseButton));
     xmlCustomizeXslBrowseButton.setText("...");
-    xmlCustomizeXslBrowseButton.setFont(new Font("Dialog", 1, 11));
+    xmlCustomizeXslBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     xmlCustomizeXslBrowseButton.setBounds(new Rectangle(520, 80, 29, 25));
     xmlInputXMLFilePanel.add(xmlFileTextField, null);
     xmlInputXMLFilePanel.add(xmlBrowseButton, null);
@@ -275,12 +275,12 @@ public class UCMExporter extends JFrame {
     xmlInputTabbedPane.add(xmlIntermediateFileCustomizationPanel, "Output Customization");
     UCM2XMIPanel.setLayout(null);
     xmiXslFileTextField.setBounds(new Rectangle(182, 121, 340, 21));
-    xmiXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiXslFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
     xmiXslFileTextField.setText("<Locate the XSL style sheet to apply>");
     xmiXslFileTextField.setToolTipText("");
     xmiDoDiagramsRadioButton.setEnabled(true);
-    xmiDoDiagramsRadioButton.setAlignmentY((float) 0.5);
+    xmiDoDiagramsRadioButton.setAlignmentY(0.5f);
     xmiDoDiagramsRadioButton.setDoubleBuffered(false);
     xmiDoDiagramsRadioButton.setBorderPainted(false);
     xmiDoDiagramsRadioButton.setContentAreaFilled(true);
@@ -288,16 +288,16 @@ public class UCMExporter extends JFrame {
     xmiDoDiagramsRadioButton.setHorizontalTextPosition(SwingConstants.TRAILING);
     xmiDoDiagramsRadioButton.setText("Yes please, I want to display the diagrams using:");
     xmiDoDiagramsRadioButton.setBounds(new Rectangle(179, 207, 404, 23));
-    xmiDoDiagramsRadioButton.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiDoDiagramsRadioButton.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiDoDiagramsRadioButton.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
     xmiXslBrowseButton.setBounds(new Rectangle(531, 119, 29, 25));
-    xmiXslBrowseButton.setFont(new Font("Dialog", 1, 11));
+    xmiXslBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     xmiXslBrowseButton.setText("...");
     xmiXslBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, XMIXslBrowseButton));
     xmiNoDiagramsRadioButton.setSelected(true);
     xmiNoDiagramsRadioButton.setText("No thanks, I only want the model and no diagrams");
     xmiNoDiagramsRadioButton.setBounds(new Rectangle(178, 183, 371, 23));
-    xmiNoDiagramsRadioButton.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiNoDiagramsRadioButton.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiNoDiagramsRadioButton.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
     xmiTargetToolsComboBox.setEnabled(false);
     xmiTargetToolsComboBox.setAutoscrolls(false);
@@ -308,12 +308,12 @@ public class UCMExporter extends JFrame {
     xmiTargetToolsComboBox.setMaximumRowCount(2);
     xmiTargetToolsComboBox.setBounds(new Rectangle(183, 233, 340, 21));
     xmiTargetToolsComboBox.addItemListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
-    xmiTargetToolsComboBox.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiTargetToolsComboBox.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiTargetToolsComboBox.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
     xmiLabel.setText("Please precise the location of the resulting XMI file:");
     xmiLabel.setBounds(new Rectangle(2, 40, 310, 18));
     xmiOutputDirectoryBrowseButton.setBounds(new Rectangle(531, 61, 29, 25));
-    xmiOutputDirectoryBrowseButton.setFont(new Font("Dialog", 1, 11));
+    xmiOutputDirectoryBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     xmiOutputDirectoryBrowseButton.setText("...");
     xmiOutputDirectoryBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, XMIOutputDirectoryBrowseButton));
     xmiDiagramGenerationLabel.setText("Do you want to generate diagram information as well?");
@@ -330,17 +330,17 @@ public class UCMExporter extends JFrame {
     xmiDesiredFileNameLabel.setBounds(new Rectangle(2, 15, 266, 16));
     xmiDesiredFileNameTextField.setText("output.xmi");
     xmiDesiredFileNameTextField.setBounds(new Rectangle(289, 14, 227, 20));
-    xmiDesiredFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMIWidgetsGroup));
+    xmiDesiredFileNameTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMIWidgetsGroup));
     xmiDesiredFileNameTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
-    xmiDesiredFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiDesiredFileNameTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiOutputDirectoryTextField.setEnabled(true);
     xmiOutputDirectoryTextField.setToolTipText("");
     xmiOutputDirectoryTextField.setText("<Please select the output directory>");
     xmiOutputDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
-    xmiOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiOutputDirectoryTextField.setBounds(new Rectangle(183, 64, 340, 21));
-    xmiOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, XMIWidgetsGroup));
-    xmiOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, XMIWidgetsGroup));
+    xmiOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, XMIWidgetsGroup));
+    xmiOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, XMIWidgetsGroup));
     xmiOutputDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, XMIWidgetsGroup));
     UCM2XMIPanel.add(xmiDesiredFileNameLabel, null);
     UCM2XMIPanel.add(xmiDesiredFileNameTextField, null);
@@ -362,15 +362,15 @@ public class UCMExporter extends JFrame {
     ttcnOutputDirectoryLabel.setText("Please choose the output directory or create one:");
     ttcnOutputDirectoryLabel.setBounds(new Rectangle(8, 98, 303, 16));
     ttcnOutputDirectoryTextField.setBounds(new Rectangle(184, 122, 340, 21));
-    ttcnOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, TTCNWidgetsGroup));
-    ttcnOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, TTCNWidgetsGroup));
+    ttcnOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, TTCNWidgetsGroup));
+    ttcnOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, TTCNWidgetsGroup));
     ttcnOutputDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, TTCNWidgetsGroup));
     ttcnOutputDirectoryTextField.setText("<Please enter the desired output directory or browse>");
     ttcnOutputDirectoryTextField.setSelectionStart(55);
     ttcnOutputDirectoryTextField.setVerifyInputWhenFocusTarget(true);
     ttcnOutputBrowseButton.setText("...");
     ttcnOutputBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, TTCNOutputBrowseButton));
-    ttcnOutputBrowseButton.setFont(new Font("Dialog", 1, 11));
+    ttcnOutputBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     ttcnOutputBrowseButton.setBounds(new Rectangle(529, 121, 29, 25));
     ttcnGenerateButton.addActionListener(new UCMExporterButtonActionListener(this, TTCNGenerateButton));
     ttcnGenerateButton.setText("Export to TTCN");
@@ -380,14 +380,14 @@ public class UCMExporter extends JFrame {
     ttcnXslFileTextField.setSelectionStart(55);
     ttcnXslFileTextField.setText("<Please enter or browse for the XSL file to use>");
     ttcnXslFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, TTCNWidgetsGroup));
-    ttcnXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, TTCNWidgetsGroup));
-    ttcnXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, TTCNWidgetsGroup));
+    ttcnXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, TTCNWidgetsGroup));
+    ttcnXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, TTCNWidgetsGroup));
     ttcnXslFileTextField.setBounds(new Rectangle(181, 71, 340, 21));
-    ttcnXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, TTCNWidgetsGroup));
-    ttcnXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, TTCNWidgetsGroup));
+    ttcnXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, TTCNWidgetsGroup));
+    ttcnXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, TTCNWidgetsGroup));
     ttcnXslFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, TTCNWidgetsGroup));
     ttcnXslBrowseButton.setBounds(new Rectangle(528, 70, 29, 25));
-    ttcnXslBrowseButton.setFont(new Font("Dialog", 1, 11));
+    ttcnXslBrowseButton.setFont(new Font("Dialog", Font.BOLD, 11));
     ttcnXslBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, TTCNXslBrowseButton));
     ttcnXslBrowseButton.setText("...");
     ttcnOutputDirectoryLabel1.setBounds(new Rectangle(6, 45, 303, 16));
@@ -404,8 +404,8 @@ public class UCMExporter extends JFrame {
     mscXslFileTextField.setToolTipText("");
     mscXslFileTextField.setText("<Locate the XSL style sheet to apply>");
     mscXslFileTextField.setBounds(new Rectangle(180, 60, 340, 21));
-    mscXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, MSCWidgetsGroup));
-    mscXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, MSCWidgetsGroup));
+    mscXslFileTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, MSCWidgetsGroup));
+    mscXslFileTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, MSCWidgetsGroup));
     mscXslFileTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, MSCWidgetsGroup));
     mscOutputLabel.setText("Please select the output directory. An MSC file will be created for each scenario:");
     mscOutputLabel.setBounds(new Rectangle(3, 121, 480, 15));
@@ -413,15 +413,15 @@ public class UCMExporter extends JFrame {
     mscOutputDirectoryTextField.setSelectionStart(55);
     mscOutputDirectoryTextField.setText("<Please enter the desired output directory or browse>");
     mscOutputDirectoryTextField.setBounds(new Rectangle(180, 151, 340, 21));
-    mscOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, this, MSCWidgetsGroup));
-    mscOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, this, MSCWidgetsGroup));
+    mscOutputDirectoryTextField.addFocusListener(new UCMExporterWidgetFocusAdapter(this, MSCWidgetsGroup));
+    mscOutputDirectoryTextField.addKeyListener(new UCMExporterWidgetKeyAdapter(this, MSCWidgetsGroup));
     mscOutputDirectoryTextField.addActionListener(new UCMExporterWidgetActionAdapter(this, MSCWidgetsGroup));
     mscXslLabel.setText("Please select the XSL sheet to use for the transformation");
     mscXslLabel.setBounds(new Rectangle(3, 24, 426, 16));
     mscGenerateButton.setBounds(new Rectangle(221, 277, 148, 26));
     mscGenerateButton.setEnabled(false);
     mscGenerateButton.setText("Generate MSC");
-    mscGenerateButton.addActionListener(new UCMExporterButtonActionListener(this, MSCGenerateBrowseButton));
+    mscGenerateButton.addActionListener(new UCMExporterButtonActionListener(this, MSCGenerateButton));
     mscXSLBrowseButton.setBounds(new Rectangle(528, 58, 32, 25));
     mscXSLBrowseButton.setText("...");
     mscXSLBrowseButton.addActionListener(new UCMExporterButtonActionListener(this, MSCXslBrowseButton));
@@ -725,7 +725,7 @@ public class UCMExporter extends JFrame {
                        mscXslFileTextField);
       checkMSCData();
     }
-    else if(button.equals(MSCGenerateBrowseButton)){
+    else if(button.equals(MSCGenerateButton)){
       handleGenerateMSCEvent();
     }
     else{
@@ -871,10 +871,8 @@ public class UCMExporter extends JFrame {
   {
     UCMExporter adaptee;
     String widgetGroup;
-    final UCMExporter exporter;
-    UCMExporterWidgetKeyAdapter(UCMExporter exporter, UCMExporter adaptee, String widgetGroup)
+    UCMExporterWidgetKeyAdapter(UCMExporter adaptee, String widgetGroup)
     {
-      this.exporter = exporter;
       this.adaptee = adaptee;
       this.widgetGroup = widgetGroup.trim();
     }
@@ -916,10 +914,8 @@ public class UCMExporter extends JFrame {
   {
     UCMExporter adaptee;
     String widgetGroup;
-    final UCMExporter exporter;
-    public UCMExporterWidgetFocusAdapter(UCMExporter exporter, UCMExporter adaptee, String widgetGroup)
+    public UCMExporterWidgetFocusAdapter(UCMExporter adaptee, String widgetGroup)
     {
-      this.exporter = exporter;
       this.adaptee = adaptee;
       this.widgetGroup = widgetGroup.trim();
     }
